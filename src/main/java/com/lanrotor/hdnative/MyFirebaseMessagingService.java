@@ -65,9 +65,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String title, String message, String PackageName, final String CallbackClass, final String CallbackMethod) {
 
 
-        // Without a package name there is no launch target, so no notification is shown.
+        // Without a package name, or an installed app that it launches, there is no launch target,
+        // so no notification is shown.
         if (PackageName == null || PackageName.isEmpty()) return;
         Intent resultIntent = getPackageManager().getLaunchIntentForPackage(PackageName);
+        if (resultIntent == null) return;
 
         //to take the user to a particular in the activity we set up a flag
         //flags setting will continue the same activity rather than creating a new one
@@ -86,14 +88,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelHoneyLabel = "Stealer";
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
-        // From Android O a channel must exist before the builder can post to it.
+        // Setup sound on time range "9:00 ~ 22:59 "
+        Calendar calendar = Calendar.getInstance();
+        boolean daytime = calendar.get(Calendar.HOUR_OF_DAY) >= 9 && calendar.get(Calendar.HOUR_OF_DAY) <= 22;
+
+        // From Android O a channel must exist before the builder can post to it. Its own sound and
+        // vibration, fixed once it is made, govern its notifications, so each choice has a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            channelId += (daytime && sound ? "" : "-mute") + (daytime && vibrate ? "-vibrate" : "");
             NotificationChannel notificationChannel = new NotificationChannel(
                     channelId, channelHoneyLabel, importance);
-            notificationManager.createNotificationChannel(notificationChannel);
-            nBuilder = new Notification.Builder(this, channelId);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
+            if (!(daytime && sound)) notificationChannel.setSound(null, null);
+            if (daytime && vibrate) notificationChannel.setVibrationPattern(new long[]{0, 1000});
+            notificationManager.createNotificationChannel(notificationChannel);
+            nBuilder = new Notification.Builder(this, channelId);
         }
         else {
             nBuilder = new Notification.Builder(this);
@@ -105,9 +115,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int resourceId = 0;
             resourceId = res.getIdentifier("pushicon", "drawable", PackageName);
             Log.d("HoneydewGames", "honeydewgames resourceId : " + resourceId);
-            // The ids come from PackageName's resources but are drawn through this app's own
-            // resources, so they agree when PackageName is this app.
-            BitmapDrawable smallIconImage = (BitmapDrawable)getResources().getDrawable(resourceId);
+            // The ids come from PackageName's resources and are drawn through them.
+            BitmapDrawable smallIconImage = (BitmapDrawable)res.getDrawable(resourceId);
 
             if (smallIconImage != null) {
                 Log.d("HoneydewGames", "resource LoadSuccess");
@@ -117,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             int AppIconID = res.getIdentifier("app_icon", "drawable", PackageName);
-            BitmapDrawable LargeconImage = (BitmapDrawable)getResources().getDrawable(AppIconID);
+            BitmapDrawable LargeconImage = (BitmapDrawable)res.getDrawable(AppIconID);
 
 
 
@@ -135,6 +144,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("HoneydewGames", "honeydewgames NameNotFoundException : " + e);
             e.printStackTrace();
+        } catch (Resources.NotFoundException e) {
+            // Without its icons the named app's notification can't be posted.
+            Log.d("HoneydewGames", "honeydewgames resource Load Failed : " + e);
+            return;
         }
 
 
@@ -144,9 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         nBuilder.setContentIntent(pendingIntent);
 
-        // Setup sound on time range "9:00 ~ 22:59 "
-        Calendar calendar = Calendar.getInstance();
-        if (calendar.get(Calendar.HOUR_OF_DAY) >= 9 && calendar.get(Calendar.HOUR_OF_DAY) <= 22) {
+        if (daytime) {
 
             if(sound && vibrate) {
                 nBuilder.setSound(soundUri);

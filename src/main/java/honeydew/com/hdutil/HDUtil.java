@@ -52,8 +52,7 @@ public class HDUtil extends UnityPlayerActivity {
 
     // SHA1 over salt, privateKey and the Base64 SHA1 digests of assembly-csharp.dll and classes.dex in the APK
     public static String SettingUp(Context context, String apk, String privateKey, String salt) {
-        try {
-            JarFile file = new JarFile(apk);
+        try (JarFile file = new JarFile(apk)) {
             JarEntry entry = null;;
 
             entry = file.getJarEntry("AndroidManifest.xml");
@@ -92,6 +91,7 @@ public class HDUtil extends UnityPlayerActivity {
                         break;
                     DIGEST_DATA.update(buf, 0, nread);
                 }
+                is.close();
                 // Base64.DEFAULT ends with a newline, so each 20-byte SHA1 feeds 29 bytes (28
                 // characters plus newline), and the result depends on the order the entries are
                 // listed.

@@ -1,14 +1,19 @@
 package com.lanrotor.hdnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Icon;
 import android.os.Looper;
 
@@ -47,7 +52,7 @@ public class MyFirebaseMessagingServiceTest {
 
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals(1, shadowOf(notifications).size());
-        assertEquals("channel-01", notification.getChannelId());
+        assertEquals("channel-01-mute", notification.getChannelId());
         assertEquals("Hi", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Icon.TYPE_BITMAP, notification.getSmallIcon().getType());
@@ -57,8 +62,16 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void messageWithoutPackageNamePostsNothing() {
+    public void messageWithoutLaunchableAppOrItsIconsPostsNothing() {
         receive("title", "Hi", "alert", "Come back", "packageName", "");
+        receive("title", "Hi", "alert", "Come back", "packageName", "com.example.absent");
+
+        ComponentName other = new ComponentName("com.example.other", "com.example.other.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(other);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(other, launcher);
+        receive("title", "Hi", "alert", "Come back", "packageName", "com.example.other");
 
         assertEquals(0, shadowOf(notifications).size());
     }
@@ -69,15 +82,21 @@ public class MyFirebaseMessagingServiceTest {
         receive("packageName", packageName(), "sound", "1", "vibrate", "0");
         assertNotNull(posted().sound);
         assertNull(posted().vibrate);
+        assertNotNull(channel().getSound());
+        assertFalse(channel().shouldVibrate());
 
         receive("packageName", packageName(), "vibrate", "1");
         assertNotNull(posted().sound);
         assertNotNull(posted().vibrate);
+        assertNotNull(channel().getSound());
+        assertTrue(channel().shouldVibrate());
 
         setLocalHour(3);
         receive("packageName", packageName());
         assertNull(posted().sound);
         assertNull(posted().vibrate);
+        assertNull(channel().getSound());
+        assertFalse(channel().shouldVibrate());
     }
 
     @Test
@@ -102,6 +121,10 @@ public class MyFirebaseMessagingServiceTest {
 
     private Notification posted() {
         return shadowOf(notifications).getNotification(1);
+    }
+
+    private NotificationChannel channel() {
+        return notifications.getNotificationChannel(posted().getChannelId());
     }
 
     private static String packageName() {
