@@ -43,11 +43,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().containsKey("sound") ) {
             // Any integer other than 0 turns sound on; a non-integer value throws from parseInt.
-            sound = (Integer.parseInt(remoteMessage.getData().get("sound")) == 0 ? false : true);
+            sound = Integer.parseInt(remoteMessage.getData().get("sound")) != 0;
         }
 
         if (remoteMessage.getData().containsKey("vibrate") ) {
-            vibrate = (Integer.parseInt(remoteMessage.getData().get("vibrate")) == 0 ? false : true);
+            vibrate = Integer.parseInt(remoteMessage.getData().get("vibrate")) != 0;
         }
 
 
@@ -112,8 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             Resources res = getPackageManager().getResourcesForApplication(PackageName);
 
-            int resourceId = 0;
-            resourceId = res.getIdentifier("pushicon", "drawable", PackageName);
+            int resourceId = res.getIdentifier("pushicon", "drawable", PackageName);
             Log.d("HoneydewGames", "honeydewgames resourceId : " + resourceId);
             // The ids come from PackageName's resources and are drawn through them.
             BitmapDrawable smallIconImage = (BitmapDrawable)res.getDrawable(resourceId);
@@ -126,19 +125,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             int AppIconID = res.getIdentifier("app_icon", "drawable", PackageName);
-            BitmapDrawable LargeconImage = (BitmapDrawable)res.getDrawable(AppIconID);
+            BitmapDrawable largeIconImage = (BitmapDrawable)res.getDrawable(AppIconID);
 
 
 
             // From M a bitmap Icon is accepted; older versions take the resource id.
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 nBuilder.setSmallIcon(Icon.createWithBitmap(smallIconImage.getBitmap()));
-                nBuilder.setLargeIcon(LargeconImage.getBitmap());
+                nBuilder.setLargeIcon(largeIconImage.getBitmap());
 
                 nBuilder.setColor(Color.BLUE);
             } else {
                 nBuilder.setSmallIcon(resourceId);
-                nBuilder.setLargeIcon(LargeconImage.getBitmap());
+                nBuilder.setLargeIcon(largeIconImage.getBitmap());
 
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -178,9 +177,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(CallbackClass == null || CallbackMethod == null) return;
         if(CallbackClass.isEmpty() || CallbackMethod.isEmpty()) return;
 
-        final String cClass = CallbackClass;
-        final String cMethod = CallbackMethod;
-
         try {
 
             // The callback reaches Unity only while its activity exists, and runs on the UI thread
@@ -188,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(UnityPlayer.currentActivity != null) {
                 UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        UnityPlayer.UnitySendMessage(cClass, cMethod, "");
+                        UnityPlayer.UnitySendMessage(CallbackClass, CallbackMethod, "");
                     }
                 });
             }
