@@ -36,8 +36,7 @@ public class HDUtil extends UnityPlayerActivity {
         Signature[] signatures = packageInfo.signatures;
         Signature certSignature = signatures[0];
 
-        MessageDigest msgDigest;
-            msgDigest = MessageDigest.getInstance("SHA1");
+            MessageDigest msgDigest = MessageDigest.getInstance("SHA1");
             msgDigest.update(certSignature.toByteArray());
             cert = Base64.encodeToString(msgDigest.digest(), Base64.DEFAULT);
 
@@ -53,9 +52,7 @@ public class HDUtil extends UnityPlayerActivity {
     // SHA1 over salt, privateKey and the Base64 SHA1 digests of assembly-csharp.dll and classes.dex in the APK
     public static String SettingUp(Context context, String apk, String privateKey, String salt) {
         try (JarFile file = new JarFile(apk)) {
-            JarEntry entry = null;;
-
-            entry = file.getJarEntry("AndroidManifest.xml");
+            JarEntry entry = file.getJarEntry("AndroidManifest.xml");
             // An archive without AndroidManifest.xml is rejected before any hashing.
             if(entry == null)
                 return "error status -1";
@@ -66,20 +63,20 @@ public class HDUtil extends UnityPlayerActivity {
             DIGEST_SHA1.update(salt.getBytes("utf-8"));
             DIGEST_SHA1.update(privateKey.getBytes("utf-8"));
 
-            Enumeration e = file.entries();
+            Enumeration<JarEntry> e = file.entries();
             int cnt = 0;
 
             while (e.hasMoreElements()) {
-                entry = (JarEntry)e.nextElement();
+                entry = e.nextElement();
 
                 // Matching is by substring, so names such as classes2.dex do not count, but any
                 // path containing classes.dex or assembly-csharp.dll does.
                 if (entry.isDirectory() || entry.getName().contains(".DS_Store"))
                     continue;
 
-                String temp = entry.getName().toLowerCase();
+                String lowerName = entry.getName().toLowerCase();
 
-                if( !temp.contains("assembly-csharp.dll") && !temp.contains("classes.dex") )
+                if( !lowerName.contains("assembly-csharp.dll") && !lowerName.contains("classes.dex") )
                     continue;
 
                 InputStream is = file.getInputStream(entry);
